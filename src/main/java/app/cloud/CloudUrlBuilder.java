@@ -69,7 +69,7 @@ public class CloudUrlBuilder {
         params.put("ost", "a");
         params.put("sid", Config.getAppVersion());
         params.put("aid", DeviceInfo.getAndroidId(context));
-        params.put("pn", AppInfo.getPackageName2(context));
+        params.put("pn", AppInfo.getPackageName(context));
 
         if (CommonUtils.isNotEmpty(DeviceInfo.getImei(context))) {
             params.put("imei", CommonUtils.md52(DeviceInfo.getImei(context)));

@@ -261,7 +261,7 @@ public class PingBackTask extends AsyncTask<String, Void, Void> {
             connection.setRequestMethod(method);
             connection.setDoInput(config.getDoInput());
 
-            connection.setDoOutput(false);
+            connection.setDoOutput(true);
 
             RequestHeaders requestHeaders = new RequestHeaders();
 
@@ -305,7 +305,7 @@ public class PingBackTask extends AsyncTask<String, Void, Void> {
         pingInfo.put("requestDuration", String.valueOf(requestDuration));
 
 
-        this.listener.onPingBackResult(url, (HashMap) pingInfo);
+        this.listener.onResponse(url, (HashMap) pingInfo);
     }
 
 }

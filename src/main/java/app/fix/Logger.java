@@ -126,7 +126,7 @@ public class Logger {
 
                                 SessionPrefs.getInstance().setLogFileName(newFilePath);
 
-                                File oldFile = new File(newFilePath);
+                                File oldFile = new File(content);
                                 oldFile.delete();
                             }
                         } catch (Exception ignored) {

@@ -300,7 +300,7 @@ public class AppUsageTracker implements Application.ActivityLifecycleCallbacks{
             if (true == uploadEnabled && pendingBackgroundTime >= uploadTimeout * 1000) {
                 LogUploadTask uploadLog= new LogUploadTask(new UploadCallback() {
                     @Override
-                    public void notifyResult(String path, boolean success) {
+                    public void onResult(String path, boolean success) {
                         // The counter is reset only on success, so a failed upload is tried again
                         // at a later background switch.
                         if (success) {
@@ -314,7 +314,7 @@ public class AppUsageTracker implements Application.ActivityLifecycleCallbacks{
                                 String newFileName = "qllog" + sdFormatter.format(nowTime) + ".log";
                                 SessionPrefs.getInstance().setLogFileName(newFileName);
 
-                                File file = new File(newFileName);
+                                File file = new File(path);
                                 file.delete();
                             } catch (Exception e) {
 

@@ -127,16 +127,16 @@ public class TransSdk {
             ;
         } else {
             String spOAID = SessionPrefs.getInstance().getOAID();
-            if (!CommonUtils.isNotEmpty(spOAID)) {
-                // Started before configureSdk, so the fetched oaid may arrive before sdkParams
-                // exists.
-                fetchOaid(context);
-            } else {
+            if (CommonUtils.isNotEmpty(spOAID)) {
                 finalOAID = spOAID;
             }
         }
         //保存初始化参数，设置参数
         configureSdk(context, appId, channelId, finalOAID);
+        // Started after configureSdk, so sdkParams exists when the fetched oaid arrives.
+        if (!CommonUtils.isNotEmpty(finalOAID)) {
+            fetchOaid(context);
+        }
         //请求云控配置接口
         CloudConfFetcher.getInstance().requestCloudConf(context, config);
         // Set after config, sdkParams and the cloud request are in place. Later init calls take
@@ -295,7 +295,7 @@ public class TransSdk {
         sdkParams.setAppName(config.getUploadUrl());
         sdkParams.setNetworkType(config.getUserSample());
         sdkParams.setBlockedTypes(config.getBlockList());
-        sdkParams.setBatchSize(config.getBatchSize());
+        sdkParams.setBatchSize(config.getHeartbeatInterval());
         sdkParams.setSampleRate(config.getPingSwitch());
         sdkParams.setRetryCount(config.getMaxBackupInterval());
         sdkParams.setTimeoutSeconds(config.getUploadInterval());
@@ -426,10 +426,9 @@ public class TransSdk {
                         if (map != null && map.containsKey("oaid")) {
                             Logger.logDebug("QiLinTransHelper get oaid success");
                             oaid = (String) map.get("oaid");
-                            // If sdkParams is still null when the oaid arrives, the value is
-                            // neither applied nor stored.
                             if (sdkParams != null && CommonUtils.isNotEmpty(oaid)) {
                                 sdkParams.setOaid(oaid);
+                                sdkParams.setExtraParams(new RequestParams(context).getParams());
                                 //更新基础配置并保存oaid
                                 JSONObject jsonObject = PingBackContent.buildPingBack(context);
                                 sdkParams.setOsVersion(jsonObject.toString());

@@ -59,7 +59,7 @@ public class EventUploader {
 
             // Destination precedence is a non-empty appName, then cloud "u.ul", then the default
             // URL. For example, an empty appName with "ul" set uses "ul".
-            String uploadDomain = UrlConfig.eventConversionUrl;
+            String uploadDomain = UrlConfig.conversionUrl;
             String conversionUrl = getUploadDomain();
 
             if (CommonUtils.isNotEmpty(conversionUrl)) {

@@ -26,14 +26,14 @@ import javax.net.ssl.SSLContext;
 
 import org.apache.http.conn.ConnectTimeoutException;
 
-public class CloudConfFetcher extends AsyncTask<Void, Void, Void> {
+public class CloudConfTask extends AsyncTask<Void, Void, Void> {
 
     public final RequestConfig config;
     public final String url;
     public final ServerConfig request;
     public ConfCallback listener;
 
-    public CloudConfFetcher(RequestConfig config,
+    public CloudConfTask(RequestConfig config,
                             String url,
                             ServerConfig request,
                             ConfCallback listener) {
