@@ -14,6 +14,7 @@ import java.net.URLDecoder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 
 /**
  * Stand-in for the ad service's cloud-control, upload, ping-back and log servers, which are not
@@ -45,10 +46,6 @@ public class StandInServer {
         }
     }
 
-    public interface Match {
-        boolean test(Request request);
-    }
-
     public final List<Request> requests = new CopyOnWriteArrayList<Request>();
     public volatile String cloudConf = "{\"c\":0,\"m\":\"ok\"}";
     public volatile int controlStatus = 200;
@@ -76,7 +73,7 @@ public class StandInServer {
      * The first request that matches, waiting up to timeoutMillis for it; null if none came. It
      * counts sleeps, since Robolectric may hold the clock still.
      */
-    public Request await(Match match, long timeoutMillis) throws InterruptedException {
+    public Request await(Predicate<Request> match, long timeoutMillis) throws InterruptedException {
         for (long waited = 0; ; waited += 20) {
             for (Request request : requests) {
                 if (match.test(request)) {

@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +49,7 @@ public class DebugLogTest extends SdkTestBase {
 
         QiLinTrans.setDebug(TransParam.LogLevel.LOG_NONE, true, debug.getPath());
         QiLinTrans.uploadTrans("1abc");
-        assertTrue(lines(errors).size() == errorLines.size());
+        assertEquals(errorLines.size(), lines(errors).size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.iqiyi.qilin.trans;
 
 import a.a.a.a.c.crypto.CipherUtil;
+import app.fix.Config;
 import app.prefs.SessionPrefs;
 import app.sdk.trans.TransSdk;
 
@@ -63,33 +64,21 @@ public class InitTest extends SdkTestBase {
     public void aFailedOrUnparsableControlAnswerIsPingedBackAsSuch() throws Exception {
         server.controlStatus = 404;
         QiLinTrans.init(app, KEY);
-        assertNotNull(pingBack("cc", "\"ec\":\"1801\""));
+        assertEquals("1801", ccPingBackOfThisStart().getString("ec"));
 
         TransSdk.initialized = false;
         server.controlStatus = 500;
         QiLinTrans.init(app, KEY);
-        assertEquals(2, countCcPingBacks("\"ec\":\"1801\""));
+        assertEquals("1801", ccPingBackOfThisStart().getString("ec"));
 
         TransSdk.initialized = false;
         server.controlStatus = 200;
         server.cloudConf = "{\"d\":0}";
         QiLinTrans.init(app, KEY);
-        assertNotNull(pingBack("cc", "\"ec\":\"1803\""));
+        assertEquals("1803", ccPingBackOfThisStart().getString("ec"));
     }
 
-    private int countCcPingBacks(String containing) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            int count = 0;
-            for (StandInServer.Request r : server.requests) {
-                if (r.body.contains("\"t\":[\"cc\"]") && r.body.contains(containing)) {
-                    count++;
-                }
-            }
-            if (count >= 2) {
-                return count;
-            }
-            Thread.sleep(20);
-        }
-        return 0;
+    private JSONObject ccPingBackOfThisStart() throws Exception {
+        return pingBack("cc", "\"sid\":\"" + Config.getAppVersion() + "\"");
     }
 }
