@@ -68,9 +68,7 @@ public class CloudConfTask extends AsyncTask<Void, Void, Void> {
         String result = null;
         HttpURLConnection cn = null;
 
-        StringBuffer buffer = new StringBuffer();
-
-        while (tryCount <= 0
+        while (tryCount <= 1
                 && tryAgain) {
 
             try {
@@ -93,6 +91,7 @@ public class CloudConfTask extends AsyncTask<Void, Void, Void> {
 
                 long endTime = System.currentTimeMillis();
 
+                StringBuffer buffer = new StringBuffer();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 String tempStr;
                 while ((tempStr = reader.readLine()) != null) {
@@ -156,8 +155,6 @@ public class CloudConfTask extends AsyncTask<Void, Void, Void> {
                         "",
                         request.getRequestId(),
                         Config.getAppVersion());
-
-                cn.disconnect();
             } catch (SocketTimeoutException e) {
                 PingBackUploader.getInstance().uploadTrans(TransType.TRANS_TYPE_CLOUD_CONF,
                         String.valueOf(1802),
@@ -184,6 +181,10 @@ public class CloudConfTask extends AsyncTask<Void, Void, Void> {
                         "",
                         request.getRequestId(),
                         Config.getAppVersion());
+            } finally {
+                if (cn != null) {
+                    cn.disconnect();
+                }
             }
 
             if (CommonUtils.isNotEmpty(result)) {

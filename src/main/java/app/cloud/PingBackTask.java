@@ -149,6 +149,7 @@ public class PingBackTask extends AsyncTask<String, Void, Void> {
 
                 out.write(bytes);
                 out.flush();
+                out.close();
 
                 // Covers connecting and writing the body, not the wait for the response code.
                 requestDuration = (int)(new Date().getTime() - requestStart);
@@ -172,8 +173,6 @@ public class PingBackTask extends AsyncTask<String, Void, Void> {
                         notifyListener(requestString, content, 2, -1,
                                 requestDuration);
                     }
-
-                    connection.disconnect();
 
                     continue;
                 } else {
@@ -216,6 +215,10 @@ public class PingBackTask extends AsyncTask<String, Void, Void> {
                 Logger.logException("async get request Exception error: ", e);
 
                 break;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
 

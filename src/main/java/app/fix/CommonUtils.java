@@ -263,7 +263,10 @@ public class CommonUtils {
                 Field field = allFields[j];
                 Field field1;
                 field1 = clazz.getClass().getField(field.getName());
-                set.add(field1.get(clazz.getClass()).toString());
+                Object value = field1.get(clazz);
+                if (value != null) {
+                    set.add(value.toString());
+                }
             }
             flag = set.contains(sign);
         } catch (Exception e) {

@@ -230,7 +230,7 @@ public class Logger {
             }
 
             Date now = new Date();
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SSS");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
             String content = dateFormat.format(now) + " " + level + " " + message;
 
             FileWriter fileWriter;
@@ -239,10 +239,17 @@ public class Logger {
 
             writer.write(content);
             writer.newLine();
-            writer.close();
-            fileWriter.close();
         } catch (Exception ignored) {
             // 忽略异常
+        } finally {
+            try {
+                if (writer != null) {
+                    // Also closes fileWriter.
+                    writer.close();
+                }
+            } catch (Exception ignored) {
+                // 忽略异常
+            }
         }
     }
 

@@ -262,7 +262,7 @@ public class AppUsageTracker implements Application.ActivityLifecycleCallbacks{
                 intervalTime = totalForegroundTime;
             }
             messegeObject.put("interval_time", String.valueOf(intervalTime));
-            messegeObject.put("total_time", String.valueOf((int)totalForegroundTime));
+            messegeObject.put("total_time", String.valueOf(totalForegroundTime));
 
             if (reporter != null) {
                 reporter.setTotalUseTime(0);

@@ -87,7 +87,7 @@ public class DurationReporter{
                         JSONObject messegeObject = new JSONObject();
                         // Sends the configured period, not the measured gap between ticks.
                         messegeObject.put("interval_time",String.valueOf(getIntervalMillis(DurationReporter.this)));
-                        messegeObject.put("total_time",String.valueOf((int)getTotalUseTime(DurationReporter.this)));
+                        messegeObject.put("total_time",String.valueOf(getTotalUseTime(DurationReporter.this)));
                         TransManager.getInstance().track("duration",messegeObject, false);
                     }catch (Exception e){
                         Logger.logError("count use app time with json parsing error");

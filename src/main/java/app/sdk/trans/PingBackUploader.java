@@ -59,6 +59,9 @@ public class PingBackUploader {
                     body = array.getJSONObject(0);
                 }
             }
+            if (!object.has("trans")) {
+                object.put("trans", array.put(body));
+            }
             switch (type) {
                 case TRANS_TYPE_CLOUD_CONF:
                     final String t = "cc";

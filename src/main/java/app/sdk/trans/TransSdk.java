@@ -168,7 +168,7 @@ public class TransSdk {
                                 String successActive = SessionPrefs.getInstance().getActivateApp();
                                 //未激活则再次调用reportActiveApp
                                 if (!CommonUtils.isNotEmpty(successActive)) {
-                                    reportActiveApp(context, false);
+                                    reportActiveApp(context, true);
                                 }
                             } catch (Exception e) {
                             }
@@ -192,7 +192,7 @@ public class TransSdk {
                                 String successActive = SessionPrefs.getInstance().getActivateApp();
                                 //未激活则再次调用reportActiveApp
                                 if (!CommonUtils.isNotEmpty(successActive)) {
-                                    reportActiveApp(context, false);
+                                    reportActiveApp(context, true);
                                 }
                             } catch (Exception e) {
                             }

@@ -73,6 +73,11 @@ public class DebugLogTest extends SdkTestBase {
         assertNotNull(log);
         assertTrue(log.body.length() > 1024);
         assertTrue(log.body.split("\n")[0].matches(LINE + "[DWE] .*"));
+        File primary = new File(Logger.getPrimaryPath());
+        for (int i = 0; i < 250 && primary.length() > 1024; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(primary.length() <= 1024);
         String folder = Environment.getExternalStorageDirectory().getPath() + "/QiLinTrans/";
         assertTrue(Logger.getPrimaryPath().matches(Pattern.quote(folder) + "qllog\\d{14}\\.log"));
     }

@@ -5,6 +5,9 @@ import app.fix.Config;
 import app.prefs.SessionPrefs;
 import app.sdk.trans.TransSdk;
 
+import android.Manifest;
+import android.telephony.TelephonyManager;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -16,6 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 public class InitTest extends SdkTestBase {
 
@@ -45,6 +49,17 @@ public class InitTest extends SdkTestBase {
         QiLinTrans.init(app, KEY);
         Thread.sleep(300);
         assertEquals(sent, server.requests.size());
+    }
+
+    @Test
+    public void aLaterStartWithAnImeiRetriesAnActivationThatNeverSucceeded() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("123456789012345");
+        SessionPrefs.getInstance().setContext(app);
+        SessionPrefs.getInstance().generateSessionId();
+        QiLinTrans.init(app, KEY);
+        assertNotNull(upload("start_app", null));
+        assertFalse(upload("active_app", null).getString("imei").isEmpty());
     }
 
     @Test

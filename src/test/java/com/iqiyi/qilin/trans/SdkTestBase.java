@@ -58,6 +58,7 @@ public abstract class SdkTestBase {
         Config.enabled = false;
         Config.maxFileSizeKb = -1;
         Config.sampleRate = 1;
+        DeviceInfo.imei = "";
         DeviceInfo.aaid = "";
         DeviceInfo.aaidLoaded = false;
         DeviceInfo.writePermission = false;

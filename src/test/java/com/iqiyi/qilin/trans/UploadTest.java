@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import stubs.StandInServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -62,12 +64,16 @@ public class UploadTest extends SdkTestBase {
     @Test
     public void comingBackFromBackgroundIsAHotStartAndALongForegroundADuration() throws Exception {
         initWithConf("{\"c\":0,\"m\":\"ok\",\"mbi\":1}");
+        long earlier = 30L * 24 * 3600 * 1000; // 30 days in foreground before, more than an int holds
+        AppUsageTracker.totalForegroundTime = earlier;
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        StandInServer.Request tick = server.await(r -> r.body.contains("\"e\":\"duration\""), 40000);
+        assertTrue(Long.parseLong(new JSONObject(tick.body).getString("u_total_time")) >= earlier + 30000);
         Thread.sleep(1100);
         activity.stop();
-        JSONObject duration = upload("duration", null);
+        JSONObject duration = new JSONObject(server.await(r -> r != tick && r.body.contains("\"e\":\"duration\""), WAIT).body);
         assertTrue(Long.parseLong(duration.getString("u_interval_time")) >= 1000);
-        assertTrue(Long.parseLong(duration.getString("u_total_time")) >= 1000);
+        assertTrue(Long.parseLong(duration.getString("u_total_time")) >= earlier + 31000);
 
         AppUsageTracker.lastUploadTime = System.currentTimeMillis() - 31000;
         activity.start();
