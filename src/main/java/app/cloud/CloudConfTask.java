@@ -154,7 +154,7 @@ public class CloudConfTask extends AsyncTask<Void, Void, Void> {
                         "",
                         "",
                         request.getRequestId(),
-                        Config.getAppVersion());
+                        Config.getSid());
             } catch (SocketTimeoutException e) {
                 PingBackUploader.getInstance().uploadTrans(TransType.TRANS_TYPE_CLOUD_CONF,
                         String.valueOf(1802),
@@ -162,7 +162,7 @@ public class CloudConfTask extends AsyncTask<Void, Void, Void> {
                         "",
                         "",
                         request.getRequestId(),
-                        Config.getAppVersion());
+                        Config.getSid());
             } catch (ConnectTimeoutException e) {
                 PingBackUploader.getInstance().uploadTrans(TransType.TRANS_TYPE_CLOUD_CONF,
                         String.valueOf(1802),
@@ -170,7 +170,7 @@ public class CloudConfTask extends AsyncTask<Void, Void, Void> {
                         "",
                         "",
                         request.getRequestId(),
-                        Config.getAppVersion());
+                        Config.getSid());
             } catch (Exception e) {
                 Logger.logException("get cloud conf request error: ", e);
 
@@ -180,7 +180,7 @@ public class CloudConfTask extends AsyncTask<Void, Void, Void> {
                         "",
                         "",
                         request.getRequestId(),
-                        Config.getAppVersion());
+                        Config.getSid());
             } finally {
                 if (cn != null) {
                     cn.disconnect();

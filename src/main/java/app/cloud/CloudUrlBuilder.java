@@ -56,7 +56,7 @@ public class CloudUrlBuilder {
 
         int randomInt = new Random().nextInt(10000);
 
-        String requestId = CommonUtils.md52(Config.getAppVersion() +
+        String requestId = CommonUtils.md52(Config.getSid() +
                                                     timestamp +
                                                     randomInt);
 
@@ -67,7 +67,7 @@ public class CloudUrlBuilder {
         params.put("a", Config.getDecryptKey());
         params.put("rid", requestId);
         params.put("ost", "a");
-        params.put("sid", Config.getAppVersion());
+        params.put("sid", Config.getSid());
         params.put("aid", DeviceInfo.getAndroidId(context));
         params.put("pn", AppInfo.getPackageName(context));
 
@@ -136,7 +136,7 @@ public class CloudUrlBuilder {
             url = url + "?";
         }
 
-        String sid = Config.getAppVersion();
+        String sid = Config.getSid();
 
         StringBuilder builder = new StringBuilder()
                 .append(url)
@@ -144,7 +144,7 @@ public class CloudUrlBuilder {
                 .append("=")
                 .append(sid)
                 .append(CommonUtils.buildQueryParam("rid",
-                        CommonUtils.md52(Config.getAppVersion() +
+                        CommonUtils.md52(Config.getSid() +
                                                  timestamp)))
                 .append(CommonUtils.buildQueryParam("ost",
                         "a"))

@@ -97,8 +97,8 @@ public class PingBackTask extends AsyncTask<String, Void, Void> {
         if (getPingBackSwitch() == 0) {
             sendable = false;
         }
-        // A sample rate of 0 also blocks sending, whatever the switch says.
-        if (Config.getSampleRate() == 0) {
+        // A ping back switch of 0 in Config also blocks sending, whatever the switch says.
+        if (Config.getPingBackSwitch() == 0) {
             sendable = false;
         }
 

@@ -30,7 +30,7 @@ public class RequestParams {
         String imei = DeviceInfo.getImei(context);
 
         params.put("a", Config.getDecryptKey());
-        params.put("sid", Config.getAppVersion());
+        params.put("sid", Config.getSid());
         params.put("devid", SessionPrefs.getInstance().getSessionId());
         params.put("pn", AppInfo.getPackageName(context));
         params.put("an", AppInfo.getAppName(context));

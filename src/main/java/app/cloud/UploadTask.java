@@ -37,7 +37,7 @@ public class UploadTask extends AsyncTask<String, Void, Void> {
     public Void doInBackground(String... params) {
         String url = params[1];
         String event = params[2];
-        String sid = Config.getAppVersion();
+        String sid = Config.getSid();
         long timestamp = CommonUtils.currentTimeMillis();
         String requestId = CommonUtils.md52(sid + timestamp + new Random().nextInt(10000));
         String code;

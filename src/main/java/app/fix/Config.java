@@ -15,18 +15,18 @@ public class Config {
 
     public static JSONObject extraParams = null;
 
-    public static String deviceModel;
-    public static String osVersion;
-    public static String appVersion = "";
+    public static String pingBackUrl;
+    public static String pingBackBase;
+    public static String sid = "";
     /**
      * When non-empty, EventUploader uses it as the upload destination ahead of the cloud and
      * default URLs.
      */
-    public static String appName;
+    public static String uploadUrl;
     /**
      * Only 0 blocks uploads, so the unset -1 does not.
      */
-    public static int networkType = -1;
+    public static int uploadSwitch = -1;
     /**
      * A non-empty array replaces the cloud block list entirely; the two are not merged.
      */
@@ -34,18 +34,18 @@ public class Config {
 
     public static String oaid;
     public static String channelId;
-    public static int batchSize = 0;
-    public static int retryCount = 0;
-    public static int timeoutSeconds = 0;
+    public static int heartbeatInterval = 0;
+    public static int minBackgroundInterval = 0;
+    public static int uploadInterval = 0;
     /**
      * File logging stays off until this is set true.
      */
-    public static boolean enabled = false;
+    public static boolean writeEnabled = false;
     /**
      * A non-positive value makes Logger fall back to the cloud "mls" or 3072 KB.
      */
     public static int maxFileSizeKb = -1;
-    public static int sampleRate = 1;
+    public static int pingBackSwitch = 1;
 
     /**
      * Constructing any instance resets the shared decryptKey and extraParams to null.
@@ -63,24 +63,24 @@ public class Config {
         return extraParams;
     }
 
-    public static String getDeviceModel() {
-        return deviceModel;
+    public static String getPingBackUrl() {
+        return pingBackUrl;
     }
 
-    public static String getOsVersion() {
-        return osVersion;
+    public static String getPingBackBase() {
+        return pingBackBase;
     }
 
-    public static String getAppVersion() {
-        return appVersion;
+    public static String getSid() {
+        return sid;
     }
 
-    public static String getAppName() {
-        return appName;
+    public static String getUploadUrl() {
+        return uploadUrl;
     }
 
-    public static int getNetworkType() {
-        return networkType;
+    public static int getUploadSwitch() {
+        return uploadSwitch;
     }
 
     public static JSONArray getBlockedTypes() {
@@ -95,28 +95,28 @@ public class Config {
         return channelId;
     }
 
-    public static int getBatchSize() {
-        return batchSize;
+    public static int getHeartbeatInterval() {
+        return heartbeatInterval;
     }
 
-    public static int getRetryCount() {
-        return retryCount;
+    public static int getMinBackgroundInterval() {
+        return minBackgroundInterval;
     }
 
-    public static int getTimeoutSeconds() {
-        return timeoutSeconds;
+    public static int getUploadInterval() {
+        return uploadInterval;
     }
 
-    public static boolean isEnabled() {
-        return enabled;
+    public static boolean isWriteEnabled() {
+        return writeEnabled;
     }
 
     public static int getMaxFileSizeKb() {
         return maxFileSizeKb;
     }
 
-    public static int getSampleRate() {
-        return sampleRate;
+    public static int getPingBackSwitch() {
+        return pingBackSwitch;
     }
 
     public void setDecryptKey(String decryptKey) {
@@ -127,24 +127,24 @@ public class Config {
         Config.extraParams = extraParams;
     }
 
-    public void setDeviceModel(String deviceModel) {
-        Config.deviceModel = deviceModel;
+    public void setPingBackUrl(String pingBackUrl) {
+        Config.pingBackUrl = pingBackUrl;
     }
 
-    public void setOsVersion(String osVersion) {
-        Config.osVersion = osVersion;
+    public void setPingBackBase(String pingBackBase) {
+        Config.pingBackBase = pingBackBase;
     }
 
-    public void setAppVersion(String appVersion) {
-        Config.appVersion = appVersion;
+    public void setSid(String sid) {
+        Config.sid = sid;
     }
 
-    public void setAppName(String appName) {
-        Config.appName = appName;
+    public void setUploadUrl(String uploadUrl) {
+        Config.uploadUrl = uploadUrl;
     }
 
-    public void setNetworkType(int networkType) {
-        Config.networkType = networkType;
+    public void setUploadSwitch(int uploadSwitch) {
+        Config.uploadSwitch = uploadSwitch;
     }
 
     public void setBlockedTypes(JSONArray blockedTypes) {
@@ -164,27 +164,27 @@ public class Config {
         Config.channelId = channelId;
     }
 
-    public void setBatchSize(int batchSize) {
-        Config.batchSize = batchSize;
+    public void setHeartbeatInterval(int heartbeatInterval) {
+        Config.heartbeatInterval = heartbeatInterval;
     }
 
-    public void setRetryCount(int retryCount) {
-        Config.retryCount = retryCount;
+    public void setMinBackgroundInterval(int minBackgroundInterval) {
+        Config.minBackgroundInterval = minBackgroundInterval;
     }
 
-    public void setTimeoutSeconds(int timeoutSeconds) {
-        Config.timeoutSeconds = timeoutSeconds;
+    public void setUploadInterval(int uploadInterval) {
+        Config.uploadInterval = uploadInterval;
     }
 
-    public void setEnabled(boolean enabled) {
-        Config.enabled = enabled;
+    public void setWriteEnabled(boolean writeEnabled) {
+        Config.writeEnabled = writeEnabled;
     }
 
     public void setMaxFileSizeKb(int maxFileSizeKb) {
         Config.maxFileSizeKb = maxFileSizeKb;
     }
 
-    public void setSampleRate(int sampleRate) {
-        Config.sampleRate = sampleRate;
+    public void setPingBackSwitch(int pingBackSwitch) {
+        Config.pingBackSwitch = pingBackSwitch;
     }
 }

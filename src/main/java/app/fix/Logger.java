@@ -99,7 +99,7 @@ public class Logger {
     public static void writeLog(String content, String level) {
         File primaryLogFile;
         int maxSizeKb = 3072;
-        if (fileLogEnabled && CommonUtils.isNotEmpty(primaryPath) && Config.isEnabled()) {
+        if (fileLogEnabled && CommonUtils.isNotEmpty(primaryPath) && Config.isWriteEnabled()) {
             primaryLogFile = openLogFile(primaryPath);
             int configMaxSize = getMaxLogSize();
             if (configMaxSize > 0) {
@@ -140,8 +140,8 @@ public class Logger {
             appendLine(primaryLogFile, content, level);
         }
 
-        // The secondary file has no size check or upload. Both files need Config.isEnabled().
-        if (secondaryEnabled && CommonUtils.isNotEmpty(secondaryPath) && Config.isEnabled()) {
+        // The secondary file has no size check or upload. Both files need Config.isWriteEnabled().
+        if (secondaryEnabled && CommonUtils.isNotEmpty(secondaryPath) && Config.isWriteEnabled()) {
             File secondaryLogFile = openLogFile(secondaryPath);
             appendLine(secondaryLogFile, content, level);
         }

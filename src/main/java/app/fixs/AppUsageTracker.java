@@ -209,15 +209,15 @@ public class AppUsageTracker implements Application.ActivityLifecycleCallbacks{
             }
         }
 
-        // Precedence: 180000 ms default, then cloud "hbi", then Config.getBatchSize() in seconds,
-        // which wins when positive.
+        // Precedence: 180000 ms default, then cloud "hbi", then Config.getHeartbeatInterval() in
+        // seconds, which wins when positive.
         int interval = 180000;
         if (getHeartbeatInterval() > 0) {
             interval = getHeartbeatInterval();
         }
 
-        if (Config.getBatchSize() > 0) {
-            interval = Config.getBatchSize() * 1000;
+        if (Config.getHeartbeatInterval() > 0) {
+            interval = Config.getHeartbeatInterval() * 1000;
         }
 
         startTime = System.currentTimeMillis();
@@ -268,14 +268,14 @@ public class AppUsageTracker implements Application.ActivityLifecycleCallbacks{
                 reporter.setTotalUseTime(0);
             }
 
-            // Precedence: 30000 ms default, then cloud "mbi", then Config.getRetryCount() in
-            // seconds.
+            // Precedence: 30000 ms default, then cloud "mbi", then
+            // Config.getMinBackgroundInterval() in seconds.
             long duration = 30000;
             if (getMinBackgroundInterval() > 0) {
                 duration = getMinBackgroundInterval();
             }
-            if (Config.getRetryCount() > 0) {
-                duration = Config.getRetryCount() * 1000;
+            if (Config.getMinBackgroundInterval() > 0) {
+                duration = Config.getMinBackgroundInterval() * 1000;
             }
             if (pendingUseTime >= duration) {
                 TransManager.getInstance().track("duration", messegeObject, false);
@@ -288,13 +288,13 @@ public class AppUsageTracker implements Application.ActivityLifecycleCallbacks{
                 pendingBackgroundTime = pendingBackgroundTime + (System.currentTimeMillis() - startTime);
             }
 
-            // Seconds. Precedence: 60 default, then cloud "uli", then Config.getTimeoutSeconds().
+            // Seconds. Precedence: 60 default, then cloud "uli", then Config.getUploadInterval().
             int uploadTimeout = 60;
             if (getMinUploadInterval() > 0) {
                 uploadTimeout = getMinUploadInterval();
             }
-            if (Config.getTimeoutSeconds() > 0) {
-                uploadTimeout = Config.getTimeoutSeconds();
+            if (Config.getUploadInterval() > 0) {
+                uploadTimeout = Config.getUploadInterval();
             }
 
             if (true == uploadEnabled && pendingBackgroundTime >= uploadTimeout * 1000) {

@@ -42,9 +42,9 @@ public class PingBackUploader {
         boolean ret = false;
         try {
             long rt = CommonUtils.currentTimeMillis();
-            String className = Config.getDeviceModel();
-            String content = Config.getOsVersion();
-            // The osVersion field holds the pingback JSON text stored by TransSdk.configureSdk. An
+            String url = Config.getPingBackUrl();
+            String content = Config.getPingBackBase();
+            // pingBackBase holds the pingback JSON text stored by TransSdk.configureSdk. An
             // empty value makes this throw.
             JSONObject object = new JSONObject(content);
             JSONArray array = new JSONArray();
@@ -100,9 +100,9 @@ public class PingBackUploader {
             if (CommonUtils.isNotEmpty(em)) {
                 body.put("em", URLEncoder.encode(em, "utf-8"));
             }
-            // The deviceModel field holds the URL resolved in TransSdk.configureSdk; it is used as
+            // pingBackUrl holds the URL resolved in TransSdk.configureSdk; it is used as
             // the send target.
-            RemoteSender.getInstance().send(className, object);
+            RemoteSender.getInstance().send(url, object);
             ret = true;
         } catch (Exception e) {
             Logger.logException("ping back uploadTrans error", e);

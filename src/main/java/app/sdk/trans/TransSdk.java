@@ -85,7 +85,7 @@ public class TransSdk {
             if (sdkParams != null) {
                 //更新enabled值
                 boolean isWriteEnabled = DeviceInfo.checkWritePermission(context);
-                sdkParams.setEnabled(isWriteEnabled);
+                sdkParams.setWriteEnabled(isWriteEnabled);
             }
             initDeviceInfo(context);
             Logger.logWarn("QiLinTrans SDK 已经初始化完成，不需要再次初始化");
@@ -279,26 +279,26 @@ public class TransSdk {
         }
         //是否支持write权限
         boolean isWriteEnabled = DeviceInfo.checkWritePermission(context);
-        sdkParams.setEnabled(isWriteEnabled);
+        sdkParams.setWriteEnabled(isWriteEnabled);
         UploadNameGenerator.generate(context, appId, sdkParams);
         //扩展信息
         RequestParams requestParams = new RequestParams(context);
         //初始化基础扩展信息
         sdkParams.setExtraParams(requestParams.getParams());
         //云控基础域名
-        sdkParams.setDeviceModel(PingBackContent.resolveUrl(config));
+        sdkParams.setPingBackUrl(PingBackContent.resolveUrl(config));
         //基础配置信息
         JSONObject jsonObject = PingBackContent.buildPingBack(context);
-        // The pingback JSON is kept as a string under osVersion; PingBackUploader parses it back
+        // The pingback JSON is kept as a string in pingBackBase; PingBackUploader parses it back
         // on each upload.
-        sdkParams.setOsVersion(jsonObject.toString());
-        sdkParams.setAppName(config.getUploadUrl());
-        sdkParams.setNetworkType(config.getUserSample());
+        sdkParams.setPingBackBase(jsonObject.toString());
+        sdkParams.setUploadUrl(config.getUploadUrl());
+        sdkParams.setUploadSwitch(config.getUserSample());
         sdkParams.setBlockedTypes(config.getBlockList());
-        sdkParams.setBatchSize(config.getHeartbeatInterval());
-        sdkParams.setSampleRate(config.getPingSwitch());
-        sdkParams.setRetryCount(config.getMaxBackupInterval());
-        sdkParams.setTimeoutSeconds(config.getUploadInterval());
+        sdkParams.setHeartbeatInterval(config.getHeartbeatInterval());
+        sdkParams.setPingBackSwitch(config.getPingSwitch());
+        sdkParams.setMinBackgroundInterval(config.getMaxBackupInterval());
+        sdkParams.setUploadInterval(config.getUploadInterval());
         sdkParams.setMaxFileSizeKb(config.getMinLogSize());
     }
 
@@ -401,8 +401,8 @@ public class TransSdk {
         if (sdkParams != null) {
             String imei = DeviceInfo.getImei(context);
             if (CommonUtils.isNotEmpty(imei)) {
-                JSONObject osVersion = PingBackContent.buildPingBack(context);
-                sdkParams.setOsVersion(osVersion.toString());
+                JSONObject pingBackBase = PingBackContent.buildPingBack(context);
+                sdkParams.setPingBackBase(pingBackBase.toString());
             }
         }
         boolean ret = TransManager.getInstance().track("active_app", properties, false);
@@ -431,7 +431,7 @@ public class TransSdk {
                                 sdkParams.setExtraParams(new RequestParams(context).getParams());
                                 //更新基础配置并保存oaid
                                 JSONObject jsonObject = PingBackContent.buildPingBack(context);
-                                sdkParams.setOsVersion(jsonObject.toString());
+                                sdkParams.setPingBackBase(jsonObject.toString());
                                 SessionPrefs.getInstance().setOaid(oaid);
                             }
                         }

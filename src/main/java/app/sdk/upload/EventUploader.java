@@ -43,8 +43,8 @@ public class EventUploader {
         }
 
         boolean uploadSwitch = isUploadEnabled();
-        // Only networkType 0 blocks upload. The default -1 leaves the cloud switch in charge.
-        if (Config.getNetworkType() == 0) {
+        // Only an upload switch of 0 blocks upload. The default -1 leaves the cloud switch in charge.
+        if (Config.getUploadSwitch() == 0) {
             uploadSwitch = false;
         }
 
@@ -57,8 +57,8 @@ public class EventUploader {
                 }
             });
 
-            // Destination precedence is a non-empty appName, then cloud "u.ul", then the default
-            // URL. For example, an empty appName with "ul" set uses "ul".
+            // Destination precedence is a non-empty uploadUrl, then cloud "u.ul", then the default
+            // URL. For example, an empty uploadUrl with "ul" set uses "ul".
             String uploadDomain = UrlConfig.conversionUrl;
             String conversionUrl = getUploadDomain();
 
@@ -66,9 +66,9 @@ public class EventUploader {
                 uploadDomain = conversionUrl;
             }
 
-            String appName = Config.getAppName();
-            if (CommonUtils.isNotEmpty(appName)) {
-                uploadDomain = appName;
+            String uploadUrl = Config.getUploadUrl();
+            if (CommonUtils.isNotEmpty(uploadUrl)) {
+                uploadDomain = uploadUrl;
             }
 
             JSONObject extraParams = Config.getExtraParams();

@@ -94,6 +94,6 @@ public class InitTest extends SdkTestBase {
     }
 
     private JSONObject ccPingBackOfThisStart() throws Exception {
-        return pingBack("cc", "\"sid\":\"" + Config.getAppVersion() + "\"");
+        return pingBack("cc", "\"sid\":\"" + Config.getSid() + "\"");
     }
 }

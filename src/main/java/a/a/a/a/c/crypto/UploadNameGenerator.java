@@ -9,7 +9,7 @@ import android.content.Context;
 import java.util.Random;
 
 /**
- * Makes the sid of this start (32 hex chars) and keeps it as Config's appVersion, where the
+ * Makes the sid of this start (32 hex chars) and keeps it as Config's sid, where the
  * control request, the ping backs and the uploads read it.
  */
 public class UploadNameGenerator {
@@ -19,6 +19,6 @@ public class UploadNameGenerator {
                 + SessionPrefs.getInstance().getSessionId()
                 + CommonUtils.currentTimeMillis()
                 + new Random().nextInt(10000));
-        sdkParams.setAppVersion(sid);
+        sdkParams.setSid(sid);
     }
 }
