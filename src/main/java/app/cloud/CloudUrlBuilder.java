@@ -24,12 +24,12 @@ import org.json.JSONObject;
 public class CloudUrlBuilder {
 
     public static String buildQueryString(Context context,
-                                          ServerConfig pingBackRequest) {
+                                          ServerConfig serverConfig) {
 
         long timestamp = System.currentTimeMillis();
 
         Map<String, String> params = buildParams(context,
-                pingBackRequest,
+                serverConfig,
                 timestamp);
 
         StringBuilder paramList = new StringBuilder();
@@ -46,12 +46,12 @@ public class CloudUrlBuilder {
         }
 
         return buildEncryptedUrl(paramList.toString(),
-                pingBackRequest,
+                serverConfig,
                 timestamp);
     }
 
     public static Map<String, String> buildParams(Context context,
-                                                  ServerConfig pingBackRequest,
+                                                  ServerConfig serverConfig,
                                                   long timestamp) {
 
         int randomInt = new Random().nextInt(10000);
@@ -60,7 +60,7 @@ public class CloudUrlBuilder {
                                                     timestamp +
                                                     randomInt);
 
-        pingBackRequest.setRequestId(requestId);
+        serverConfig.setRequestId(requestId);
 
         Map<String, String> params = new HashMap<String, String>();
 
@@ -117,7 +117,7 @@ public class CloudUrlBuilder {
     }
 
     public static String buildEncryptedUrl(String param,
-                                           ServerConfig pingBackRequest,
+                                           ServerConfig serverConfig,
                                            long timestamp) {
 
         String url = UrlConfig.controlUrl;
@@ -128,8 +128,8 @@ public class CloudUrlBuilder {
             url = cachedUrl;
         }
 
-        if (CommonUtils.isNotEmpty(pingBackRequest.getCountryCode())) {
-            url = pingBackRequest.getCountryCode();
+        if (CommonUtils.isNotEmpty(serverConfig.getControlUrl())) {
+            url = serverConfig.getControlUrl();
         }
 
         if (!url.endsWith("?")) {

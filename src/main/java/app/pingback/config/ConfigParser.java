@@ -16,7 +16,7 @@ public class ConfigParser {
      * ,"cpp":0.00, "edp":0.00, "sv":"1.0.6","mls":"64", "us":0, "ps":0, "ebl":[]
      * , "hbi":30, "mbi":60, "uli":120,
      * "cpc":1.0,
-     * "u":{"cc":"CN",
+     * "u":{"cc":"<control url>",
      * "sv":"1.0.6",
      * "mls":"64",
      * "us":0,
@@ -67,7 +67,7 @@ public class ConfigParser {
         }
 
         if (jsonObject.has("us")) {
-            serverConfig.setUserSample(jsonObject.getInt("us"));
+            serverConfig.setUploadSwitch(jsonObject.getInt("us"));
         }
 
 
@@ -86,7 +86,7 @@ public class ConfigParser {
         }
 
         if (jsonObject.has("mbi")) {
-            serverConfig.setMaxBackupInterval(jsonObject.getInt("mbi"));
+            serverConfig.setMinBackgroundInterval(jsonObject.getInt("mbi"));
         }
 
         if (jsonObject.has("uli")) {
@@ -108,18 +108,18 @@ public class ConfigParser {
 
         // Only cc, ul, pb and lu are read from "u". Its copies of sv, mls, us, ps, ebl, hbi, mbi
         // and uli are ignored in favour of the top-level keys.
-        parseUserInfo(jsonObject, serverConfig);
+        parseUrls(jsonObject, serverConfig);
     }
 
-    public final void parseUserInfo(JSONObject object, ServerConfig config) {
+    public final void parseUrls(JSONObject object, ServerConfig config) {
 
-        // Without "u", the URLs and country code keep their previous values.
+        // Without "u", the URLs keep their previous values.
         if (object.has("u")) {
 
             JSONObject uJson = object.getJSONObject("u");
 
             if (uJson.has("cc")) {
-                config.setCountryCode(uJson.getString("cc"));
+                config.setControlUrl(uJson.getString("cc"));
             }
 
             if (uJson.has("ul")) {

@@ -10,7 +10,7 @@ import org.json.JSONArray;
  * "mls" : 20,
  * "sv" : "4096",
  * "u" : {
- * "cc" : "CN",
+ * "cc" : "<control url>",
  * "ul" : "<upload url>",
  * "pb" : "<ping back url>",
  * "lu" : "<log url>"
@@ -26,14 +26,14 @@ public class ServerConfig {
      */
     public int code = -1;
     public String message = "";
-    public String countryCode = "";
+    public String controlUrl = "";
     public String uploadUrl = "";
     public String pingBackUrl = "";
     public String logUrl = "";
     public int    debugLevel = -1;
     public int    minLogSize = -1;
     public String sdkVersion = "";
-    public int userSample = -1;
+    public int uploadSwitch = -1;
     public int pingSwitch = -1;
     /**
      * Starts as an empty array rather than null, so getBlockList returns null only after
@@ -44,7 +44,7 @@ public class ServerConfig {
      * The interval values are stored as received, unconverted, e.g. "hbi":30 gives 30.
      */
     public int heartbeatInterval = -1;
-    public int maxBackupInterval = -1;
+    public int minBackgroundInterval = -1;
     public int uploadInterval = -1;
     public String requestId = "";
 
@@ -69,13 +69,13 @@ public class ServerConfig {
         return message;
     }
 
-    public void setCountryCode(String countryCode) {
+    public void setControlUrl(String controlUrl) {
 
-        this.countryCode = countryCode;
+        this.controlUrl = controlUrl;
     }
 
-    public String getCountryCode() {
-        return countryCode;
+    public String getControlUrl() {
+        return controlUrl;
     }
 
     public void setUploadUrl(String url) {
@@ -128,14 +128,14 @@ public class ServerConfig {
         return this.sdkVersion;
     }
 
-    public void setUserSample(int userSample) {
+    public void setUploadSwitch(int uploadSwitch) {
 
-        this.userSample = userSample;
+        this.uploadSwitch = uploadSwitch;
     }
 
-    public int getUserSample() {
+    public int getUploadSwitch() {
 
-        return this.userSample;
+        return this.uploadSwitch;
     }
 
     public void setPingSwitch(int pingSwitch) {
@@ -171,14 +171,14 @@ public class ServerConfig {
         return heartbeatInterval;
     }
 
-    public void setMaxBackupInterval(int mbi) {
+    public void setMinBackgroundInterval(int mbi) {
 
-        this.maxBackupInterval = mbi;
+        this.minBackgroundInterval = mbi;
     }
 
-    public int getMaxBackupInterval() {
+    public int getMinBackgroundInterval() {
 
-        return maxBackupInterval;
+        return minBackgroundInterval;
     }
 
     public void setUploadInterval(int uli) {

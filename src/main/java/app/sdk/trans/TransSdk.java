@@ -293,11 +293,11 @@ public class TransSdk {
         // on each upload.
         sdkParams.setPingBackBase(jsonObject.toString());
         sdkParams.setUploadUrl(config.getUploadUrl());
-        sdkParams.setUploadSwitch(config.getUserSample());
+        sdkParams.setUploadSwitch(config.getUploadSwitch());
         sdkParams.setBlockedTypes(config.getBlockList());
         sdkParams.setHeartbeatInterval(config.getHeartbeatInterval());
         sdkParams.setPingBackSwitch(config.getPingSwitch());
-        sdkParams.setMinBackgroundInterval(config.getMaxBackupInterval());
+        sdkParams.setMinBackgroundInterval(config.getMinBackgroundInterval());
         sdkParams.setUploadInterval(config.getUploadInterval());
         sdkParams.setMaxFileSizeKb(config.getMinLogSize());
     }
