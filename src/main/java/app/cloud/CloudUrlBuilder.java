@@ -56,7 +56,7 @@ public class CloudUrlBuilder {
 
         int randomInt = new Random().nextInt(10000);
 
-        String requestId = CommonUtils.md52(Config.getSid() +
+        String requestId = CommonUtils.md5(Config.getSid() +
                                                     timestamp +
                                                     randomInt);
 
@@ -72,7 +72,7 @@ public class CloudUrlBuilder {
         params.put("pn", AppInfo.getPackageName(context));
 
         if (CommonUtils.isNotEmpty(DeviceInfo.getImei(context))) {
-            params.put("imei", CommonUtils.md52(DeviceInfo.getImei(context)));
+            params.put("imei", CommonUtils.md5(DeviceInfo.getImei(context)));
         } else {
             params.put("imei", "");
         }
@@ -144,7 +144,7 @@ public class CloudUrlBuilder {
                 .append("=")
                 .append(sid)
                 .append(CommonUtils.buildQueryParam("rid",
-                        CommonUtils.md52(Config.getSid() +
+                        CommonUtils.md5(Config.getSid() +
                                                  timestamp)))
                 .append(CommonUtils.buildQueryParam("ost",
                         "a"))

@@ -37,7 +37,7 @@ public class RequestParams {
         params.put("av", AppInfo.getVersionName(context));
         params.put("ac", String.valueOf(AppInfo.getVersionCode(context)));
         params.put("aid", DeviceInfo.getAndroidId(context));
-        params.put("imei", CommonUtils.isNotEmpty(imei) ? CommonUtils.md52(imei) : "");
+        params.put("imei", CommonUtils.isNotEmpty(imei) ? CommonUtils.md5(imei) : "");
         params.put("mac", DeviceInfo.getMacAddress(context));
         params.put("oaid", CommonUtils.nullToEmpty(Config.getOAID()));
         params.put("m", DeviceInfo.getMachineModel());

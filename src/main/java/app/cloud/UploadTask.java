@@ -39,7 +39,7 @@ public class UploadTask extends AsyncTask<String, Void, Void> {
         String event = params[2];
         String sid = Config.getSid();
         long timestamp = CommonUtils.currentTimeMillis();
-        String requestId = CommonUtils.md52(sid + timestamp + new Random().nextInt(10000));
+        String requestId = CommonUtils.md5(sid + timestamp + new Random().nextInt(10000));
         String code;
         String message;
 

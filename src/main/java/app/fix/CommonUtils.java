@@ -72,7 +72,7 @@ public class CommonUtils {
     /**
      * 计算字符串的MD5，返回小写十六进制字符串；出错时返回空字符串
      */
-    public static String md52(String value) {
+    public static String md5(String value) {
         // Starts empty so that if either exception is caught, the loop is skipped and "" is
         // returned.
         byte[] bytes = new byte[0];

@@ -15,7 +15,7 @@ import java.util.Random;
 public class UploadNameGenerator {
 
     public static void generate(Context context, String appId, Config sdkParams) {
-        String sid = CommonUtils.md52(appId
+        String sid = CommonUtils.md5(appId
                 + SessionPrefs.getInstance().getSessionId()
                 + CommonUtils.currentTimeMillis()
                 + new Random().nextInt(10000));
