@@ -128,11 +128,6 @@ public class AppUsageTracker implements Application.ActivityLifecycleCallbacks{
         lastUploadTime = time;
     }
 
-    public static long assignPendingBackgroundTime(AppUsageTracker tracker, long time) {
-        tracker.pendingBackgroundTime = time;
-        return time;
-    }
-
     public void setUploadEnabled(boolean enable) {
         uploadEnabled = enable;
     }
@@ -200,9 +195,9 @@ public class AppUsageTracker implements Application.ActivityLifecycleCallbacks{
         // unless none was ever sent.
         if (true == inBackground && ((curTime - lastUploadTime >= 30 *1000) || (0 == lastUploadTime))) {
             try {
-                JSONObject messegeObject = new JSONObject();
-                messegeObject.put("cold_start", "0");
-                TransManager.getInstance().track("start_app", messegeObject, false);
+                JSONObject messageObject = new JSONObject();
+                messageObject.put("cold_start", "0");
+                TransManager.getInstance().track("start_app", messageObject, false);
                 lastUploadTime = curTime;
             } catch (Exception e) {
                 Logger.logError("report hot start error with parse json object");
@@ -252,7 +247,7 @@ public class AppUsageTracker implements Application.ActivityLifecycleCallbacks{
 
         Logger.logDebug("App enter background");
         try {
-            JSONObject messegeObject = new JSONObject();
+            JSONObject messageObject = new JSONObject();
             if (reporter != null) {
                 // Time since the reporter's last periodic report, because its total includes the
                 // base. Example: base 0, reports at 30 s and 210 s, background at 250 s gives
@@ -261,8 +256,8 @@ public class AppUsageTracker implements Application.ActivityLifecycleCallbacks{
             } else {
                 intervalTime = totalForegroundTime;
             }
-            messegeObject.put("interval_time", String.valueOf(intervalTime));
-            messegeObject.put("total_time", String.valueOf(totalForegroundTime));
+            messageObject.put("interval_time", String.valueOf(intervalTime));
+            messageObject.put("total_time", String.valueOf(totalForegroundTime));
 
             if (reporter != null) {
                 reporter.setTotalUseTime(0);
@@ -278,7 +273,7 @@ public class AppUsageTracker implements Application.ActivityLifecycleCallbacks{
                 duration = Config.getMinBackgroundInterval() * 1000;
             }
             if (pendingUseTime >= duration) {
-                TransManager.getInstance().track("duration", messegeObject, false);
+                TransManager.getInstance().track("duration", messageObject, false);
                 pendingUseTime = 0;
             }
 
@@ -305,7 +300,7 @@ public class AppUsageTracker implements Application.ActivityLifecycleCallbacks{
                         // at a later background switch.
                         if (success) {
                             try {
-                                assignPendingBackgroundTime(AppUsageTracker.this, 0L);
+                                pendingBackgroundTime = 0;
 
                                 Date nowTime = new Date();
                                 SimpleDateFormat sdFormatter = new SimpleDateFormat("yyyyMMddHHmmss");

@@ -11,13 +11,12 @@ import org.json.JSONObject;
 
 /**
  * 记录app前台总时长
+ *
+ * Drives the periodic "duration" event, counting app foreground time from a start timestamp
+ * plus a carried-over total.
  */
 public class DurationReporter{
 
-    /**
-     * Drives the periodic "duration" event, counting app foreground time from a start timestamp
-     * plus a carried-over total.
-     */
     public int intervalMillis;
 
     public ScheduledExecutorService scheduler;
@@ -31,7 +30,7 @@ public class DurationReporter{
     /**
      * Volatile because it is set from the caller's thread and read on the scheduler thread.
      */
-    public volatile boolean status = false;
+    public volatile boolean stopRequested = false;
 
     public DurationReporter(int intervalMillis,long startTime,long baseTotalTime) {
         // A single thread, so ticks never overlap.
@@ -41,54 +40,24 @@ public class DurationReporter{
         this.baseTotalTime=baseTotalTime;
     }
 
-    public static boolean isStopRequested(DurationReporter reporter) {
-        return reporter.status;
-    }
-
-    public static ScheduledExecutorService getScheduler(DurationReporter reporter) {
-        return reporter.scheduler;
-    }
-
-    public static long assignTotalUseTime(DurationReporter reporter, long totalUseTime) {
-        reporter.totalUseTime = totalUseTime;
-        return totalUseTime;
-    }
-
-    public static long getStartTime(DurationReporter reporter) {
-        return reporter.startTime;
-    }
-
-    public static long getBaseTotalTime(DurationReporter reporter) {
-        return reporter.baseTotalTime;
-    }
-
-    public static int getIntervalMillis(DurationReporter reporter) {
-        return reporter.intervalMillis;
-    }
-
-    public static long getTotalUseTime(DurationReporter reporter) {
-        return reporter.totalUseTime;
-    }
-
-
     public void startReporting() {
         scheduler.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                if (isStopRequested(DurationReporter.this)) {
+                if (stopRequested) {
                     // Checked at each tick. The stop tick sends no report and shuts the executor
                     // down.
-                    getScheduler(DurationReporter.this).shutdown();
+                    scheduler.shutdown();
                 } else {
                     try {
                         // Elapsed time since start plus the carried-over base total.
-                        assignTotalUseTime(DurationReporter.this,System.currentTimeMillis()-getStartTime(DurationReporter.this)+getBaseTotalTime(DurationReporter.this));
+                        totalUseTime=System.currentTimeMillis()-startTime+baseTotalTime;
                         // 周期性执行的操作
-                        JSONObject messegeObject = new JSONObject();
+                        JSONObject messageObject = new JSONObject();
                         // Sends the configured period, not the measured gap between ticks.
-                        messegeObject.put("interval_time",String.valueOf(getIntervalMillis(DurationReporter.this)));
-                        messegeObject.put("total_time",String.valueOf(getTotalUseTime(DurationReporter.this)));
-                        TransManager.getInstance().track("duration",messegeObject, false);
+                        messageObject.put("interval_time",String.valueOf(intervalMillis));
+                        messageObject.put("total_time",String.valueOf(totalUseTime));
+                        TransManager.getInstance().track("duration",messageObject, false);
                     }catch (Exception e){
                         Logger.logError("count use app time with json parsing error");
                     }
@@ -102,11 +71,11 @@ public class DurationReporter{
         return this.totalUseTime;
     }
 
-    public void setTotalUseTime(long temp){
-        this.totalUseTime=temp;
+    public void setTotalUseTime(long totalUseTime){
+        this.totalUseTime=totalUseTime;
     }
 
-    public void setStopRequested(boolean flag){
-        this.status=flag;
+    public void setStopRequested(boolean stopRequested){
+        this.stopRequested=stopRequested;
     }
 }
