@@ -238,10 +238,8 @@ public class PingBackTask extends AsyncTask<String, Void, Void> {
         if ("https".equals(url.getProtocol())) {
             try {
 
-                SSLContext sc = null;
-
                 // An empty KeyManager array means no client certificate is presented.
-                sc = SSLContext.getInstance("TLS");
+                SSLContext sc = SSLContext.getInstance("TLS");
                 // null trust managers: the platform's default certificate validation applies
                 sc.init(new KeyManager[0], null, new SecureRandom());
 
@@ -300,7 +298,7 @@ public class PingBackTask extends AsyncTask<String, Void, Void> {
             return;
         }
 
-        Map pingInfo = new HashMap();
+        Map<String, String> pingInfo = new HashMap<String, String>();
         pingInfo.put("pingBackUrl", url);
         pingInfo.put("pingBackContent", content);
         pingInfo.put("pingBackStatus", String.valueOf(errCode));
@@ -308,7 +306,7 @@ public class PingBackTask extends AsyncTask<String, Void, Void> {
         pingInfo.put("requestDuration", String.valueOf(requestDuration));
 
 
-        this.listener.onResponse(url, (HashMap) pingInfo);
+        this.listener.onResponse(url, pingInfo);
     }
 
 }

@@ -251,24 +251,17 @@ public class CommonUtils {
         }
     }
 
-    public static boolean containsFieldValue(String sign, Object clazz) {
-        int j = 0;
+    public static boolean containsFieldValue(String value, Object object) {
         boolean flag = false;
         try {
-            Field[] fields = clazz.getClass().getFields();
-            Set set = new TreeSet();
-            Field[] allFields = fields;
-            int k = fields.length;
-            for (j = 0; j < k; j++) {
-                Field field = allFields[j];
-                Field field1;
-                field1 = clazz.getClass().getField(field.getName());
-                Object value = field1.get(clazz);
-                if (value != null) {
-                    set.add(value.toString());
+            Set<String> set = new TreeSet<String>();
+            for (Field field : object.getClass().getFields()) {
+                Object fieldValue = field.get(object);
+                if (fieldValue != null) {
+                    set.add(fieldValue.toString());
                 }
             }
-            flag = set.contains(sign);
+            flag = set.contains(value);
         } catch (Exception e) {
             e.printStackTrace();
             flag = true;

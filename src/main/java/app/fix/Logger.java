@@ -201,8 +201,7 @@ public class Logger {
                 String decryptedConf = CipherUtil.decrypt(confStr, Config.getDecryptKey());
                 JSONObject json = new JSONObject(decryptedConf);
                 if (json.has("mls")) {
-                    int maxSize = json.getInt("mls");
-                    return maxSize;
+                    return json.getInt("mls");
                 } else {
                     return -1;
                 }
@@ -233,8 +232,7 @@ public class Logger {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
             String content = dateFormat.format(now) + " " + level + " " + message;
 
-            FileWriter fileWriter;
-            fileWriter = new FileWriter(file, true);
+            FileWriter fileWriter = new FileWriter(file, true);
             writer = new BufferedWriter(fileWriter);
 
             writer.write(content);

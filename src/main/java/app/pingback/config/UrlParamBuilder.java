@@ -32,13 +32,13 @@ public class UrlParamBuilder {
 
             if (CommonUtils.hasKeys(set)) {
 
-                Iterator it = set.keys();
+                Iterator<String> it = set.keys();
 
                 JSONObject extra = new JSONObject();
 
                 while (it.hasNext()) {
 
-                    String k = (String)it.next();
+                    String k = it.next();
 
                     // Keys that do not match a TransParam field value are gathered into one
                     // URL-encoded "u_extra" JSON string. Matching keys become "u_<key>" entries,

@@ -64,17 +64,11 @@ public class PingBackUploader {
             }
             switch (type) {
                 case TRANS_TYPE_CLOUD_CONF:
-                    final String t = "cc";
                     // "t" is always a one-element array, e.g. ["cc"] or ["ev"].
-                    JSONArray t_cc = new JSONArray("[]");
-                    t_cc.put(t);
-                    body.put("t", t_cc);
+                    body.put("t", new JSONArray().put("cc"));
                     break;
                 case TRANS_TYPE_EVENT:
-                    final String t_ev = "ev";
-                    JSONArray t_ev_array = new JSONArray("[]");
-                    t_ev_array.put(t_ev);
-                    body.put("t", t_ev_array);
+                    body.put("t", new JSONArray().put("ev"));
                     if (CommonUtils.isNotEmpty(ev)) {
                         body.put("ev", ev);
                     }

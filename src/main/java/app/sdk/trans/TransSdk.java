@@ -123,9 +123,7 @@ public class TransSdk {
         // Oaid order: the non-empty argument, then the stored value. If neither exists, an async
         // fetch starts and finalOAID stays as passed.
         String finalOAID = oaid;
-        if (CommonUtils.isNotEmpty(oaid)) {
-            ;
-        } else {
+        if (!CommonUtils.isNotEmpty(oaid)) {
             String spOAID = SessionPrefs.getInstance().getOAID();
             if (CommonUtils.isNotEmpty(spOAID)) {
                 finalOAID = spOAID;
@@ -414,7 +412,7 @@ public class TransSdk {
     public final void fetchOaid(final Context context) {
         // Runs only when the passed context is an Application instance; otherwise no oaid is
         // fetched or stored.
-        if (context instanceof android.app.Application) {
+        if (context instanceof Application) {
             Thread task = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -422,10 +420,10 @@ public class TransSdk {
                     try {
                         //初始化并获取oaid信息
                         OaidInitializer.init(context);
-                        Map map = OaidReader.read(context);
+                        Map<String, String> map = OaidReader.read(context);
                         if (map != null && map.containsKey("oaid")) {
                             Logger.logDebug("QiLinTransHelper get oaid success");
-                            oaid = (String) map.get("oaid");
+                            oaid = map.get("oaid");
                             if (sdkParams != null && CommonUtils.isNotEmpty(oaid)) {
                                 sdkParams.setOaid(oaid);
                                 sdkParams.setExtraParams(new RequestParams(context).getParams());

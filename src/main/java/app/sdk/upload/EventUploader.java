@@ -52,8 +52,8 @@ public class EventUploader {
             // Each upload result is reported back as a TRANS_TYPE_EVENT pingback.
             UploadTask uploadTask = new UploadTask(new EventCallback() {
                 @Override
-                public void onEvent(String sharedId, String fileName, String timeCost, String errorMsg, String extraInfo, String errorCode) {
-                    PingBackUploader.getInstance().uploadTrans(TransType.TRANS_TYPE_EVENT, sharedId, fileName, timeCost, errorMsg, extraInfo, errorCode);
+                public void onEvent(String ec, String em, String emUri, String ev, String rid, String sid) {
+                    PingBackUploader.getInstance().uploadTrans(TransType.TRANS_TYPE_EVENT, ec, em, emUri, ev, rid, sid);
                 }
             });
 

@@ -30,7 +30,7 @@ public class AdvertisingIdClient {
          * id appears as the text null.
          */
         public String toString() {
-            return new StringBuilder().append("{\"aaid\":\"").append(this.advertisingId).append("\",\"lat\":\"").append(this.limitAdTrackingEnabled ? "1" : "0").append("\"}").toString();
+            return "{\"aaid\":\"" + this.advertisingId + "\",\"lat\":\"" + (this.limitAdTrackingEnabled ? "1" : "0") + "\"}";
         }
     }
 
@@ -43,7 +43,7 @@ public class AdvertisingIdClient {
             this.bound = false;
             // Capacity 1: if a second onServiceConnected arrives before the binder is taken, it
             // blocks in put until the first binder is taken.
-            this.binderQueue = new LinkedBlockingQueue(1);
+            this.binderQueue = new LinkedBlockingQueue<IBinder>(1);
         }
 
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
@@ -62,7 +62,7 @@ public class AdvertisingIdClient {
             }
             this.bound = true;
             // Blocks with no timeout until onServiceConnected delivers a binder.
-            return (IBinder) this.binderQueue.take();
+            return this.binderQueue.take();
         }
     }
 
@@ -86,8 +86,7 @@ public class AdvertisingIdClient {
                 // Must come before reading the result, so that an exception sent by the service is
                 // rethrown instead of being parsed as data.
                 reply.readException();
-                String readString = reply.readString();
-                return readString;
+                return reply.readString();
             } finally {
                 reply.recycle();
                 data.recycle();
@@ -95,25 +94,16 @@ public class AdvertisingIdClient {
         }
 
         public boolean isAdTrackingLimited(boolean flag) throws RemoteException {
-            int i = 1;
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-                if (!flag) {
-                    i = 0;
-                }
                 // The flag is sent as 1 or 0. A nonzero int in the reply means tracking is
                 // limited.
-                data.writeInt(i);
+                data.writeInt(flag ? 1 : 0);
                 this.binder.transact(2, data, reply, 0);
                 reply.readException();
-                if (reply.readInt() != 0) {
-                    flag = true;
-                } else {
-                    flag = false;
-                }
-                return flag;
+                return reply.readInt() != 0;
             } finally {
                 reply.recycle();
                 data.recycle();
@@ -133,13 +123,9 @@ public class AdvertisingIdClient {
             throw new IllegalStateException("Cannot be called from the main thread");
         }
         PackageManager pm = context.getPackageManager();
-        try {
-            // Throws NameNotFoundException when the store package is absent, and the caller
-            // receives that same exception.
-            pm.getPackageInfo("com.android.vending", 0);
-        } catch (Exception e) {
-            throw e;
-        }
+        // Throws NameNotFoundException when the store package is absent, and the caller receives
+        // that same exception.
+        pm.getPackageInfo("com.android.vending", 0);
         BinderConnection connection = new BinderConnection();
         Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
         intent.setPackage("com.google.android.gms");

@@ -65,7 +65,6 @@ public class AppInfo {
     }
 
     public static synchronized int getVersionCode(Context context) {
-        int i;
         synchronized (AppInfo.class) {
             // -1 marks a value that has not been read yet. Callers also get -1 for as long as the
             // lookup keeps failing.
@@ -78,8 +77,7 @@ public class AppInfo {
                 }
             }
             Logger.logDebug("app version code: " + versionCode);
-            i = versionCode;
+            return versionCode;
         }
-        return i;
     }
 }

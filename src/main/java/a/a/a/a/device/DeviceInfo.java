@@ -101,9 +101,9 @@ public class DeviceInfo {
     }
 
     public static String getMacAddressFromInterfaces() throws SocketException {
-        Enumeration interfaces = NetworkInterface.getNetworkInterfaces();
+        Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
         while (interfaces.hasMoreElements()) {
-            NetworkInterface networkInterface = (NetworkInterface) interfaces.nextElement();
+            NetworkInterface networkInterface = interfaces.nextElement();
             String name = networkInterface.getName();
             // Only the first interface named wlan0 is used. If none is found, the result is "".
             if (name != null && name.equals("wlan0")) {
@@ -116,7 +116,7 @@ public class DeviceInfo {
                     // Each byte becomes two uppercase hex digits followed by a colon. Formatter
                     // adds 256 to negative bytes, so {0x1A, (byte) 0xAB} gives "1A:AB:", and the
                     // trailing colon is removed below.
-                    stringBuilder.append(String.format("%02X:", new Object[]{Byte.valueOf(addressByte)}));
+                    stringBuilder.append(String.format("%02X:", addressByte));
                 }
                 if (stringBuilder.length() > 0) {
                     stringBuilder.deleteCharAt(stringBuilder.length() - 1);
