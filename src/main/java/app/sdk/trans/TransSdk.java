@@ -215,7 +215,7 @@ public class TransSdk {
         if (writeInEn) {
             // writeInEn overrides level and printToFile: it forces level 1 and file logging to
             // external storage under QiLinTrans/.
-            Logger.setLogLevel(1);
+            Logger.setLogLevel(TransParam.LogLevel.LOG_DEBUG.value());
             Logger.setSecondaryEnabled(true);
             String logFileName;
             Date date = new Date();
@@ -237,7 +237,7 @@ public class TransSdk {
             switch (level) {
                 case LOG_NONE:
                     // LOG_NONE sets level 0 and leaves the secondary output settings unchanged.
-                    Logger.setLogLevel(0);
+                    Logger.setLogLevel(TransParam.LogLevel.LOG_NONE.value());
                     break;
                 case LOG_DEBUG:
                 case LOG_INFO:
@@ -247,7 +247,7 @@ public class TransSdk {
                     Logger.setSecondaryPath(filePath);
                     break;
                 default:
-                    Logger.setLogLevel(0);
+                    Logger.setLogLevel(TransParam.LogLevel.LOG_NONE.value());
                     Logger.setSecondaryEnabled(printToFile);
                     Logger.setSecondaryPath(filePath);
                     break;
@@ -318,7 +318,7 @@ public class TransSdk {
      */
     public final void registerLifecycle() {
         // registerActivityLifecycleCallbacks exists from API 14 onward.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (this.context instanceof Application) {
                 Application application = (Application) this.context;
                 lifecycleCallbacks = new AppUsageTracker();

@@ -129,9 +129,8 @@ public class AdvertisingIdClient {
         BinderConnection connection = new BinderConnection();
         Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
         intent.setPackage("com.google.android.gms");
-        // Flag 1 is BIND_AUTO_CREATE. When bindService returns false, execution falls through to
-        // the IOException.
-        if (context.bindService(intent, connection, 1)) {
+        // When bindService returns false, execution falls through to the IOException.
+        if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
             try {
                 IdServiceProxy proxy = new IdServiceProxy(connection.getBinder());
                 return new AdIdInfo(proxy.getId(), proxy.isAdTrackingLimited(true));

@@ -1,6 +1,7 @@
 package a.a.a.a.device;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -37,8 +38,8 @@ public class DeviceInfo {
             // There is no loaded flag, so this is retried on every call while the value is empty
             // and the permission is granted. If getDeviceId returns null, the field becomes null,
             // the empty check stops matching, and null is returned from then on.
-            if ("".equals(imei) && ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+            if ("".equals(imei) && ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyManager == null) {
                     return imei;
                 }
@@ -55,7 +56,7 @@ public class DeviceInfo {
         try {
             // Only the first call that gets this far does the check. The checked flag is set even
             // when permission is denied, so a later grant is never seen.
-            if (!writePermission && !writePermissionChecked && ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (!writePermission && !writePermissionChecked && ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 writePermission = true;
             }
             writePermissionChecked = true;
@@ -68,7 +69,7 @@ public class DeviceInfo {
     public static String getAndroidId(Context context) {
         try {
             if ("".equals(androidId) && !androidIdLoaded) {
-                androidId = Secure.getString(context.getContentResolver(), "android_id");
+                androidId = Secure.getString(context.getContentResolver(), Secure.ANDROID_ID);
                 // Marked loaded even when the lookup returns null, and that null is then returned
                 // on every call.
                 androidIdLoaded = true;
@@ -84,7 +85,7 @@ public class DeviceInfo {
         try {
             if ("".equals(macAddress) && !macAddressLoaded) {
                 // From API 23 on the Wi-Fi manager no longer reports the real address
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     macAddress = getWifiMacAddress(context);
                 } else {
                     macAddress = getMacAddressFromInterfaces();
@@ -133,7 +134,7 @@ public class DeviceInfo {
                 Logger.logError("cat not get wifi info class.");
                 return "";
             }
-            WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             if (wifiManager == null) {
                 return "";
             }
@@ -189,7 +190,7 @@ public class DeviceInfo {
         // that is neither Wi-Fi nor mobile.
         String str = "0";
         try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager == null) {
                 return str;
             }
@@ -198,79 +199,78 @@ public class DeviceInfo {
                 return str;
             }
             int type = activeNetworkInfo.getType();
-            // 1 is ConnectivityManager.TYPE_WIFI and 0 is TYPE_MOBILE.
-            if (type == 1) {
+            if (type == ConnectivityManager.TYPE_WIFI) {
                 str = "1";
-            } else if (type == 0) {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+            } else if (type == ConnectivityManager.TYPE_MOBILE) {
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyManager != null) {
                     // The input values are TelephonyManager.NETWORK_TYPE_* constants. Any value
                     // not listed here, including 0 and 19, yields "-1".
                     switch (telephonyManager.getNetworkType()) {
-                        case 1:
+                        case TelephonyManager.NETWORK_TYPE_GPRS:
                             str = "2";
                             break;
-                        case 2:
+                        case TelephonyManager.NETWORK_TYPE_EDGE:
                             str = "3";
                             break;
-                        case 3:
+                        case TelephonyManager.NETWORK_TYPE_UMTS:
                             str = "4";
                             break;
-                        case 4:
+                        case TelephonyManager.NETWORK_TYPE_CDMA:
                             str = "8";
                             break;
-                        case 5:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_0:
                             str = "9";
                             break;
-                        case 6:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_A:
                             str = "10";
                             break;
-                        case 7:
+                        case TelephonyManager.NETWORK_TYPE_1xRTT:
                             str = "11";
                             break;
-                        case 8:
+                        case TelephonyManager.NETWORK_TYPE_HSDPA:
                             str = "5";
                             break;
-                        case 9:
+                        case TelephonyManager.NETWORK_TYPE_HSUPA:
                             str = "6";
                             break;
-                        case 10:
+                        case TelephonyManager.NETWORK_TYPE_HSPA:
                             str = "7";
                             break;
-                        case 11:
+                        case TelephonyManager.NETWORK_TYPE_IDEN:
                             str = "16";
                             break;
-                        case 12:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_B:
                             str = "13";
                             break;
-                        case 13:
+                        case TelephonyManager.NETWORK_TYPE_LTE:
                             str = "14";
                             break;
-                        case 14:
+                        case TelephonyManager.NETWORK_TYPE_EHRPD:
                             str = "15";
                             break;
-                        case 15:
+                        case TelephonyManager.NETWORK_TYPE_HSPAP:
                             str = "12";
                             break;
-                        case 16:
+                        case TelephonyManager.NETWORK_TYPE_GSM:
                             str = "17";
                             break;
-                        case 17:
+                        case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                             str = "18";
                             break;
-                        case 18:
+                        case TelephonyManager.NETWORK_TYPE_IWLAN:
                             str = "19";
                             break;
-                        case 20:
+                        case TelephonyManager.NETWORK_TYPE_NR:
                             str = "20";
                             break;
                         default:
                             str = "-1";
                             break;
                     }
-                } else if (activeNetworkInfo.getType() == 7) {
+                } else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_BLUETOOTH) {
                     str = "25";
-                } else if (activeNetworkInfo.getType() == 17) {
+                } else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_VPN) {
                     str = "26";
                 }
             }
