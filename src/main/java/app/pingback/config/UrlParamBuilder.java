@@ -14,25 +14,25 @@ import org.json.JSONObject;
 public class UrlParamBuilder {
 
     /**
-     * Mutates and returns messageCard. "e" is added only for a non-empty event name.
+     * Mutates and returns body. "e" is added only for a non-empty event name.
      */
-    public static JSONObject buildParams(String eventName, JSONObject set,
-                                         JSONObject messageCard) {
+    public static JSONObject buildParams(String eventName, JSONObject properties,
+                                         JSONObject body) {
 
         if (CommonUtils.isNotEmpty(eventName)) {
-            messageCard.put("e", eventName);
+            body.put("e", eventName);
         }
 
-        return buildParams(messageCard, set);
+        return buildParams(body, properties);
     }
 
     @SneakyThrows
-    public static JSONObject buildParams(JSONObject messageCard, JSONObject set) {
+    public static JSONObject buildParams(JSONObject body, JSONObject properties) {
 
 
-            if (CommonUtils.hasKeys(set)) {
+            if (CommonUtils.hasKeys(properties)) {
 
-                Iterator<String> it = set.keys();
+                Iterator<String> it = properties.keys();
 
                 JSONObject extra = new JSONObject();
 
@@ -44,26 +44,26 @@ public class UrlParamBuilder {
                     // URL-encoded "u_extra" JSON string. Matching keys become "u_<key>" entries,
                     // e.g. "x y" is encoded as "x+y".
                     if (!CommonUtils.containsFieldValue(k, new TransParam())) {
-                        extra.put(k, set.get(k).toString());
+                        extra.put(k, properties.get(k).toString());
                         continue;
                     }
 
-                    String v = set.get(k).toString();
-                    messageCard.put("u_" + k, URLEncoder.encode(v, "utf-8"));
+                    String v = properties.get(k).toString();
+                    body.put("u_" + k, URLEncoder.encode(v, "utf-8"));
 
                 }
 
                 if (CommonUtils.hasKeys(extra)) {
-                    messageCard.put("u_extra", URLEncoder.encode(extra.toString(), "utf-8"));
+                    body.put("u_extra", URLEncoder.encode(extra.toString(), "utf-8"));
                 }
 
-                // "p" is removed only when set had keys.
-                messageCard.remove("p");
+                // "p" is removed only when properties had keys.
+                body.remove("p");
 
             }
 
 
-        return messageCard;
+        return body;
     }
 
 

@@ -21,7 +21,7 @@ public class TransManager {
         if (instance == null) {
             // The double-checked lock relies on the volatile field, so other threads never see a
             // half-built instance.
-            synchronized (CloudConfFetcher.class) {
+            synchronized (TransManager.class) {
                 if (instance == null) {
                     instance = new TransManager();
                 }

@@ -211,9 +211,9 @@ public class TransSdk {
         Logger.logDebug("QiLinTrans SDK 初始化成功");
     }
 
-    public synchronized void configureLog(TransParam.LogLevel level, boolean printToFile, String filePath, boolean writeInEn) {
-        if (writeInEn) {
-            // writeInEn overrides level and printToFile: it forces level 1 and file logging to
+    public synchronized void configureLog(TransParam.LogLevel level, boolean printToFile, String filePath, boolean cloudDebug) {
+        if (cloudDebug) {
+            // cloudDebug overrides level and printToFile: it forces level 1 and file logging to
             // external storage under QiLinTrans/.
             Logger.setLogLevel(TransParam.LogLevel.LOG_DEBUG.value());
             Logger.setSecondaryEnabled(true);

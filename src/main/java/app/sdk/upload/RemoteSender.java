@@ -20,7 +20,7 @@ public class RemoteSender {
 
     public static RemoteSender getInstance() {
         if (instance == null) {
-            synchronized (EventUploader.class) {
+            synchronized (RemoteSender.class) {
                 if (instance == null) {
                     instance = new RemoteSender();
                 }
