@@ -36,7 +36,7 @@ public class PingBackUploader {
     /**
      * 拼装数据，传给发送部分进行发送
      */
-    public synchronized boolean uploadTrans(TransType type, String ec, String em, String em_uri, String ev, String rid, String sid) {
+    public synchronized boolean uploadTrans(TransType type, String ec, String em, String emUri, String ev, String rid, String sid) {
         // Stays false unless send is reached. Any exception, such as unparsable base JSON, is
         // logged and yields false.
         boolean ret = false;
@@ -72,10 +72,10 @@ public class PingBackUploader {
                     if (CommonUtils.isNotEmpty(ev)) {
                         body.put("ev", ev);
                     }
-                    if (CommonUtils.isNotEmpty(em_uri)) {
+                    if (CommonUtils.isNotEmpty(emUri)) {
                         // Free-text values (x, cpp, em) are URL-encoded as UTF-8 before going into
                         // the body; ids are put as given.
-                        body.put("x", URLEncoder.encode(em_uri, "utf-8"));
+                        body.put("x", URLEncoder.encode(emUri, "utf-8"));
                     }
                     break;
                 default:

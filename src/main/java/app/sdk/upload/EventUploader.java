@@ -60,10 +60,10 @@ public class EventUploader {
             // Destination precedence is a non-empty uploadUrl, then cloud "u.ul", then the default
             // URL. For example, an empty uploadUrl with "ul" set uses "ul".
             String uploadDomain = UrlConfig.conversionUrl;
-            String conversionUrl = getUploadDomain();
+            String cloudUploadUrl = getUploadDomain();
 
-            if (CommonUtils.isNotEmpty(conversionUrl)) {
-                uploadDomain = conversionUrl;
+            if (CommonUtils.isNotEmpty(cloudUploadUrl)) {
+                uploadDomain = cloudUploadUrl;
             }
 
             String uploadUrl = Config.getUploadUrl();
