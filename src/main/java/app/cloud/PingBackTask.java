@@ -97,7 +97,7 @@ public class PingBackTask extends AsyncTask<String, Void, Void> {
         if (getPingBackSwitch() == 0) {
             sendable = false;
         }
-        // A ping back switch of 0 in Config also blocks sending, whatever the switch says.
+        // Config's copy of the switch, taken at init, also blocks sending at 0.
         if (Config.getPingBackSwitch() == 0) {
             sendable = false;
         }
