@@ -80,11 +80,13 @@ public class InitTest extends SdkTestBase {
         server.controlStatus = 404;
         QiLinTrans.init(app, KEY);
         assertEquals("1801", ccPingBackOfThisStart().getString("ec"));
+        awaitCloudConfRequests();
 
         TransSdk.initialized = false;
         server.controlStatus = 500;
         QiLinTrans.init(app, KEY);
         assertEquals("1801", ccPingBackOfThisStart().getString("ec"));
+        awaitCloudConfRequests();
 
         TransSdk.initialized = false;
         server.controlStatus = 200;

@@ -10,6 +10,7 @@ import app.prefs.SessionPrefs;
 import app.sdk.trans.TransSdk;
 
 import android.app.Application;
+import android.os.AsyncTask;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -17,6 +18,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubs.StandInServer;
 
@@ -80,9 +84,21 @@ public abstract class SdkTestBase {
         server.pointSdkHere();
     }
 
+    /**
+     * Lets the cloud conf request still under way end first, so that it can't hang on a stopped
+     * server and hold up the next test's request.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        awaitCloudConfRequests();
         server.stop();
+    }
+
+    /** Waits until the cloud conf requests under way, which run one at a time, have ended. */
+    protected void awaitCloudConfRequests() throws InterruptedException {
+        CountDownLatch requestsDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(requestsDone::countDown);
+        requestsDone.await(3 * WAIT, TimeUnit.MILLISECONDS);
     }
 
     /** init with the given cloud conf served, waiting until the conf is fetched and stored. */
